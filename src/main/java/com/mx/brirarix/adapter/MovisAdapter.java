@@ -1,0 +1,14 @@
+package com.mx.brirarix.adapter;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * A WallAdapter under the name its screen uses.
+ */
+public class MovisAdapter extends WallAdapter {
+    public MovisAdapter(Context context, List<String> urls) {
+        super(context, urls);
+    }
+}
