@@ -44,9 +44,9 @@ import java.util.Random;
 
 import t2.AdManager;
 
-import y2.DateUtils;
-import y2.DownloadManager;
-import y2.PreferenceStore;
+import utils.DateUtils;
+import utils.DownloadManager;
+import utils.PreferenceStore;
 
 import app.popup.DislikeDialog;
 import app.popup.StatusBarHelper;
@@ -547,7 +547,7 @@ public class EmojiActivity  extends BaseActivity implements View.OnClickListener
         refreshText.setOnClickListener(this);
 
         // ads are only loaded after this date
-        if( System.currentTimeMillis() > DateUtils.parseToSeconds("yyyy-MM-dd","2024-10-31") * 1000L ){
+        if( System.currentTimeMillis() > DateUtils.parseSeconds("yyyy-MM-dd","2024-10-31") * 1000L ){
             boolean show = (boolean) PreferenceStore.get(context,"wall_data","firstRule",false);
             // If the firstRule preference is not set, no ad loads now, and message 0 is posted
             // after 10000 ms instead.
@@ -573,7 +573,7 @@ public class EmojiActivity  extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         long currentTime = System.currentTimeMillis();
-        long deadline = DateUtils.parseToSeconds("yyyy-MM-dd","2024-10-31") * 1000L;
+        long deadline = DateUtils.parseSeconds("yyyy-MM-dd","2024-10-31") * 1000L;
         // Downloads run at once when pay_result is set or the deadline has not passed; otherwise
         // the pay dialog leads to a reward ad first.
         boolean pay_result = (boolean) PreferenceStore.get(context, "wall_data", "pay_result", false);

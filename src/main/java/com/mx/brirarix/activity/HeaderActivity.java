@@ -46,9 +46,9 @@ import f.j_2;
 import app.popup.DislikeDialog;
 import app.popup.PermissionDialog;
 import app.popup.StatusBarHelper;
-import util.DateUtils;
-import util.DownloadManager;
-import util.MediaOpener;
+import utils.DateUtils;
+import utils.DownloadManager;
+import utils.MediaOpener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -178,7 +178,7 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initView() {
         adjustLayoutForStatusBar(R.id.x0, 0);
-        StatusBarHelper.setLightStatusBar(true, activity);
+        StatusBarHelper.setLightMode(true, activity);
         adManager = AdManager.getInstance();
 
         shuffleButton = findViewById(R.id.A0);
@@ -321,12 +321,12 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
             DislikeDialog dialog = new DislikeDialog(context, dislikeInfo);
             dialog.setFilterWordListener(new DislikeDialog.FilterWordListener() {
                 @Override
-                public void onSelected(FilterWord option) {
+                public void onFilterWordSelected(FilterWord option) {
                 }
             });
             dialog.setPersonalizationListener(new DislikeDialog.PersonalizationListener() {
                 @Override
-                public void onSelected(PersonalizationPrompt personalizationPrompt) {
+                public void onPersonalizationSelected(PersonalizationPrompt personalizationPrompt) {
 
                 }
             });

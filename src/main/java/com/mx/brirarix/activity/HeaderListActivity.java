@@ -65,7 +65,7 @@ public class HeaderListActivity extends BaseActivity {
         headerUrls = new ArrayList<>();
         recyclerView = findViewById(R.id.Q);
         adjustLayoutForStatusBar(R.id.x0, 0);
-        StatusBarHelper.setLightStatusBar(true, activity);
+        StatusBarHelper.setLightMode(true, activity);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpaceItemDecoration(10));

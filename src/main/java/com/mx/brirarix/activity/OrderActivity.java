@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import adapter.PlanAdapter;
 import model.BenefitItem;
 import model.PlanItem;
-import util.PreferenceStore;
+import utils.PreferenceStore;
 
 public class OrderActivity extends BaseActivity implements View.OnClickListener {
 

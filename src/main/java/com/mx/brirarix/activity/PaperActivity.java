@@ -37,10 +37,10 @@ import connect.DocumentFetcher;
 import html.HtmlDocument;
 import app.popup.LoadingDialog;
 import select.HtmlElements;
-import util.DateUtils;
-import util.DownloadManager;
-import util.NetUtils;
-import util.PreferenceStore;
+import utils.DateUtils;
+import utils.DownloadManager;
+import utils.NetUtils;
+import utils.PreferenceStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -282,7 +282,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 boolean isOrder = (boolean) PreferenceStore.get(context, "wall_data", "pay_result", false);
                 if (!isOrder) {
                     // 未付费用户在该日期之后需先观看激励广告
-                    long orderTime = DateUtils.parseTime("yyyy-MM-dd", "2024-10-31") * 1000L;
+                    long orderTime = DateUtils.parseSeconds("yyyy-MM-dd", "2024-10-31") * 1000L;
                     if (System.currentTimeMillis() > orderTime) {
                         showVipDialog();
                     } else {

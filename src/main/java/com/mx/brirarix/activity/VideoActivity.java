@@ -39,9 +39,9 @@ import java.io.IOException;
 
 import ad.AdManager;
 
-import tools.DateUtils;
-import tools.DownloadManager;
-import tools.PreferenceStore;
+import utils.DateUtils;
+import utils.DownloadManager;
+import utils.PreferenceStore;
 
 /**
  * Des: 预览动态壁纸
@@ -145,7 +145,7 @@ public class VideoActivity extends BaseActivity {
         // Runs before the views are bound. It only needs videoUrl, so the extra must be read
         // first.
         checkStorageAndDownload(this);
-        loadingDialog = new LoadingDialog(VideoActivity.this, R.style.loadingDialog);
+        loadingDialog = new LoadingDialog(VideoActivity.this, R.style.a);
         loadingDialog.show();
         containerLayout = findViewById(R.id.rl_container);
         surfaceView = findViewById(R.id.player_sv);
@@ -163,7 +163,7 @@ public class VideoActivity extends BaseActivity {
                     // true only when no local file is ready.
                     return applyWallpaper();
                 }else {
-                    if (System.currentTimeMillis() > (DateUtils.parseTime("yyyy-MM-dd", "2024-10-31") * 1000L)){
+                    if (System.currentTimeMillis() > (DateUtils.parseSeconds("yyyy-MM-dd", "2024-10-31") * 1000L)){
                         showRewardPrompt();
                         return false;
                     }

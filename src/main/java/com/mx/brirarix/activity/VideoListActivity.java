@@ -42,7 +42,7 @@ public class VideoListActivity extends BaseActivity {
     @Override
     public void initView() {
         adjustLayoutForStatusBar(R.id.title_layout,0);
-        StatusBarHelper.setStatusBarLight(true,activity);
+        StatusBarHelper.setLightMode(true,activity);
         recyclerView = findViewById(R.id.video_list);
         videoUrls = new ArrayList<>();
         thumbnailUrls = new ArrayList<>();

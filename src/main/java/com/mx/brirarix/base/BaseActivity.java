@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The timestamp is multiplied by 1000 to compare against milliseconds. Past that cutoff,
         // an uninitialized application is sent through SplashActivity; this activity stays beneath
         // it.
-        if (System.currentTimeMillis() > DateUtils.dateToTimestamp("yyyy-MM-dd", "2024-10-31") * 1000L && !WallApplication.isInitialized()) {
+        if (System.currentTimeMillis() > DateUtils.parseSeconds("yyyy-MM-dd", "2024-10-31") * 1000L && !WallApplication.isInitialized()) {
             Intent intent = new Intent(this, SplashActivity.class);
             startActivity(intent);
         }

@@ -202,7 +202,7 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
             });
             dislikeDialog.setPersonalizationListener(new DislikeDialog.PersonalizationListener() {
                 @Override
-                public void onPersonalizationPromptClick(PersonalizationPrompt personalizationPrompt) {
+                public void onPersonalizationSelected(PersonalizationPrompt personalizationPrompt) {
 
                 }
             });
@@ -311,7 +311,7 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
                 startActivity(new Intent(getActivity(), OrderActivity.class));
             }
 
-        } else if(v.getId()==R.id.tv_wechat_login){
+        } else if(v.getId()==R.id.E0){
             // This expects loginPopup to have been created by the rl_login branch. The popup is
             // closed before the install check, so it also closes when the client is missing.
             loginPopup.dismiss();
@@ -332,7 +332,7 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wall, container, false);
         setTitleBarLayout(view, R.id.title_bar, 0);
-        StatusBarHelper.applyStatusBar(true, getActivity());
+        StatusBarHelper.setLightMode(true, getActivity());
         initViews(view);
         return view;
     }
@@ -343,7 +343,7 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
         adContainer = view.findViewById(R.id.ad_container);
         boolean payResult = (Boolean) PreferenceStore.get(context, "wall_data", "pay_result",false);
         // 未付费且已过指定日期时才展示广告
-        if(!payResult && (System.currentTimeMillis() > 1000l * DateUtils.toUnixSeconds("yyyy-MM-dd", "2024-10-31"))) {
+        if(!payResult && (System.currentTimeMillis() > 1000l * DateUtils.parseSeconds("yyyy-MM-dd", "2024-10-31"))) {
             boolean firstRule = (Boolean) PreferenceStore.get(context, "wall_data", "firstRule", false);
             if(firstRule){
                 loadAd();
