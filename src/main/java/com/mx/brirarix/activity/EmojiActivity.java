@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import t2.AdManager;
+import ad.AdManager;
 
 import utils.DateUtils;
 import utils.DownloadManager;
@@ -52,6 +52,8 @@ import app.popup.DislikeDialog;
 import app.popup.StatusBarHelper;
 
 public class EmojiActivity  extends BaseActivity implements View.OnClickListener {
+
+    public final String TAG = simpleName;
 
     public ImageView backButton;
 
@@ -411,7 +413,7 @@ public class EmojiActivity  extends BaseActivity implements View.OnClickListener
         // Shows the reward ad only when one is loaded and marked ready; otherwise it shows a toast
         // and starts a reload.
         TTRewardVideoAd rewardVideoAd = adManager.rewardVideoAd;
-        if (rewardVideoAd != null && adManager.rewardReady) {
+        if (rewardVideoAd != null && adManager.rewardVideoReady) {
             adManager.rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
                 @Override
@@ -427,7 +429,7 @@ public class EmojiActivity  extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onAdClose() {
                     Log.d(TAG, "Callback --> rewardVideoAd close");
-                    adManager.reloadRewardAd(context);
+                    adManager.loadRewardAd(context);
                     // The download starts when the ad closes, using the action chosen in onClick
                     // before the pay dialog opened.
                     downloadEmoji(actionType,picName,picPath);
@@ -436,7 +438,7 @@ public class EmojiActivity  extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onVideoComplete() {
                     Log.d(TAG, "Callback --> rewardVideoAd complete");
-                    adManager.reloadRewardAd(context);
+                    adManager.loadRewardAd(context);
                 }
 
                 @Override
@@ -468,7 +470,7 @@ public class EmojiActivity  extends BaseActivity implements View.OnClickListener
             adManager.rewardVideoAd = null;
         } else {
             Toast.makeText(context,"请先加载广告",Toast.LENGTH_SHORT).show();
-            adManager.reloadRewardAd(context);
+            adManager.loadRewardAd(context);
         }
     }
 

@@ -595,7 +595,7 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
      * download starts, whether or not the video was watched to the end.
      */
     public final void showRewardVideo() {
-        if (adManager.rewardVideoAd != null && adManager.rewardLoaded) {
+        if (adManager.rewardVideoAd != null && adManager.rewardVideoReady) {
 
             adManager.rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                 @Override
@@ -611,14 +611,14 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onAdClose() {
                     Log.d(simpleName, "Callback --> rewardVideoAd close");
-                    adManager.reloadRewardVideo(context);
+                    adManager.loadRewardAd(context);
                     downloadImage(fileName, headerPath);
                 }
 
                 @Override
                 public void onVideoComplete() {
                     Log.d(simpleName, "Callback --> rewardVideoAd complete");
-                    adManager.reloadRewardVideo(context);
+                    adManager.loadRewardAd(context);
                 }
 
                 @Override
@@ -651,7 +651,7 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
         } else {
             // Nothing is downloaded here. The user has to tap again once the reload has finished.
             Toast.makeText(context, "请先加载广告", Toast.LENGTH_SHORT).show();
-            adManager.reloadRewardVideo(context);
+            adManager.loadRewardAd(context);
         }
     }
 

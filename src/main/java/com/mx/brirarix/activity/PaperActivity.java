@@ -300,7 +300,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     public final void loadAndShowRewardAd() {
         adManager = AdManager.getInstance();
         TTRewardVideoAd rewardVideoAd = adManager.rewardVideoAd;
-        if (rewardVideoAd == null || !adManager.loaded) {
+        if (rewardVideoAd == null || !adManager.rewardVideoReady) {
             Toast.makeText(context, "请先加载广告", Toast.LENGTH_SHORT).show();
             adManager.loadRewardAd(context);
             return;

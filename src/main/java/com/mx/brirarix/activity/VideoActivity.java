@@ -224,7 +224,7 @@ public class VideoActivity extends BaseActivity {
         rewardAdManager = AdManager.getInstance();
 
         TTRewardVideoAd mttRewardVideoAd = rewardAdManager.rewardVideoAd;
-        if (mttRewardVideoAd != null && rewardAdManager.isReady){
+        if (mttRewardVideoAd != null && rewardAdManager.rewardVideoReady){
             mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                 @Override
                 public void onAdShow() {
@@ -240,7 +240,7 @@ public class VideoActivity extends BaseActivity {
                 public void onAdClose() {
                     Log.d(simpleName, "Callback --> " + "rewardVideoAd close");
                     //重新加载
-                    rewardAdManager.loadRewardVideo(context);
+                    rewardAdManager.loadRewardAd(context);
                     // Applied on every close, independent of what onRewardVerify reported.
                     applyWallpaper();
                 }
@@ -249,7 +249,7 @@ public class VideoActivity extends BaseActivity {
                 public void onVideoComplete() {
                     Log.d(simpleName, "Callback --> " + "rewardVideoAd complete");
                     //重新加载
-                    rewardAdManager.loadRewardVideo(context);
+                    rewardAdManager.loadRewardAd(context);
                 }
 
                 @Override
@@ -279,7 +279,7 @@ public class VideoActivity extends BaseActivity {
         }else {
             Toast.makeText(context, "请先加载广告", Toast.LENGTH_SHORT).show();
             //重新加载
-            rewardAdManager.loadRewardVideo(context);
+            rewardAdManager.loadRewardAd(context);
         }
     }
 

@@ -47,7 +47,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import ads.AdManager;
+import ad.AdManager;
 import utils.DateUtils;
 import utils.PreferenceStore;
 import app.popup.DislikeDialog;
@@ -427,7 +427,7 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
                 .setAdCount(1)
                 .build();
         //请求广告，对回调的广告作渲染处理
-        adManager.adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        adManager.ttAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
                 Log.e("ADManager"," code = " + code + "  ," + "message = "+ message);
