@@ -32,7 +32,7 @@ import utils.NetUtils;
  * Three-column grid of pictures for one category. Item URLs are built locally from baseUrl and an
  * index rather than fetched.
  */
-public class PicListActivity extends BaseActivity implements BGARefreshLayout.f_2, View.OnClickListener {
+public class PicListActivity extends BaseActivity implements BGARefreshLayout.Delegate, View.OnClickListener {
     public ImageView backButton;
     public TextView titleText;
     public RecyclerView picRecyclerView;
@@ -48,16 +48,16 @@ public class PicListActivity extends BaseActivity implements BGARefreshLayout.f_
 
     /**
      * Pull-down refresh restarts at index 1 with an emptied list. Without network it only calls
-     * k() and shows a toast.
+     * endRefreshing() and shows a toast.
      */
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBeginRefreshing(BGARefreshLayout refreshLayout) {
         if (NetUtils.isNetworkAvailable(this)) {
             page = 1;
             picList.clear();
             loadPics(page);
         } else {
-            this.refreshLayout.k();
+            this.refreshLayout.endRefreshing();
             Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
         }
     }
@@ -66,12 +66,12 @@ public class PicListActivity extends BaseActivity implements BGARefreshLayout.f_
      * Load-more advances the start index by 15 on each call.
      */
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBeginLoadingMore(BGARefreshLayout refreshLayout) {
         if (NetUtils.isNetworkAvailable(this)) {
             page += 15;
             loadPics(page);
         } else {
-            this.refreshLayout.j();
+            this.refreshLayout.endLoadingMore();
             Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
         }
         return true;
@@ -171,7 +171,7 @@ public class PicListActivity extends BaseActivity implements BGARefreshLayout.f_
         refreshLayout = (BGARefreshLayout) findViewById(R.id.A);
         refreshLayout.setDelegate(this);
         RefreshViewHolder refreshViewHolder = new RefreshViewHolder(this, true);
-        refreshViewHolder.setLoadingDrawable(R.mipmap.l);
+        refreshViewHolder.setLoadingImage(R.mipmap.l);
         refreshViewHolder.setBackgroundColorRes(R.color.a);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
 
@@ -180,7 +180,7 @@ public class PicListActivity extends BaseActivity implements BGARefreshLayout.f_
         picRecyclerView.setLayoutManager(gridLayoutManager);
         picRecyclerView.addItemDecoration(new SpaceItemDecoration(10));
         picAdapter = new PicAdapter(this, picList);
-        picAdapter.setItemClickListener(new PicAdapter.ItemClickListener() {
+        picAdapter.setOnItemClickListener(new PicAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 Intent intent = new Intent(PicListActivity.this, PicActivity.class);
@@ -200,7 +200,7 @@ public class PicListActivity extends BaseActivity implements BGARefreshLayout.f_
             page = 1;
             loadPics(page);
         } else {
-            refreshLayout.k();
+            refreshLayout.endRefreshing();
             Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
         }
 
@@ -220,11 +220,11 @@ public class PicListActivity extends BaseActivity implements BGARefreshLayout.f_
             }
 
         }
-        picAdapter.updateData(picList);
+        picAdapter.setData(picList);
         // A start index of 1 ends the refresh at once. Any other index ends load-more after 1500
         // ms through message 0.
         if (page == 1) {
-            refreshLayout.k();
+            refreshLayout.endRefreshing();
         } else {
             handler.sendEmptyMessageDelayed(0, 1500);
         }
@@ -235,7 +235,7 @@ public class PicListActivity extends BaseActivity implements BGARefreshLayout.f_
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                refreshLayout.j();
+                refreshLayout.endLoadingMore();
             }
         }
     };

@@ -165,7 +165,7 @@ public class VipFragment extends BaseFragment implements BGARefreshLayout.Delega
             public void onItemClick(View view, int pos) {
                 String[] pathArray;
                 Intent intent = new Intent(getContext(), PicActivity.class);
-                String picPath = ((PicItem) picList.get(pos)).getPath();
+                String picPath = ((PicItem) picList.get(pos)).getUrl();
 
                 intent.putExtra("picPath", picPath);
 
