@@ -285,10 +285,10 @@ public class VideoActivity extends BaseActivity {
 
     private void showRewardPrompt() {
         Dialog promptDialog = new Dialog(context);
-        promptDialog.setContentView(R.layout.dialog_reward_tip);
+        promptDialog.setContentView(R.layout.q);
         promptDialog.setCanceledOnTouchOutside(false);
         //Okay
-        ((TextView) promptDialog.findViewById(R.id.tv_confirm))
+        ((TextView) promptDialog.findViewById(R.id.l0))
                 .setOnClickListener(
                         new View.OnClickListener() {
                             @Override
