@@ -26,16 +26,13 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mx.brirarix.R;
 import com.mx.brirarix.adapter.MovisAdapter;
 import com.mx.brirarix.base.BaseActivity;
 import com.mx.brirarix.util.SpaceItemDecoration4;
-
-import d1.c_2;
-import d1.e_2;
-
-import i1.a_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -402,7 +399,7 @@ public class EmojiActivity  extends BaseActivity implements View.OnClickListener
                     previewImage.setImageURI(selectedUrls.get(position));
                 }else{
                     // animated pictures play automatically
-                    a_2 controller = ((e_2) c_2.d().x(true)).I(selectedUrls.get(position)).a();
+                    DraweeController controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri(selectedUrls.get(position)).build();
                     previewImage.setController(controller);
                 }
             }
@@ -520,7 +517,7 @@ public class EmojiActivity  extends BaseActivity implements View.OnClickListener
                 allUrls.add("https://images.example/wp-content/uploads/2022/09/emoji_xn-_"+x+"_.jpg");
             }
         }else {
-            a_2 controller = ((e_2) c_2.d().x(true)).I(picPath).a();
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri(picPath).build();
             previewImage.setController(controller);
             // Any non-zero type uses only the 143 gif URLs.
             for (int x = 1; x < 144; x++) {

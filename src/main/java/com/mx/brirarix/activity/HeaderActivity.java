@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.DislikeInfo;
 import com.bytedance.sdk.openadsdk.FilterWord;
@@ -41,8 +42,6 @@ import com.mx.brirarix.base.BaseActivity;
 import com.mx.brirarix.util.SpaceItemDecoration4;
 
 import ad.AdManager;
-import f.d_2;
-import f.j_2;
 import app.popup.DislikeDialog;
 import app.popup.PermissionDialog;
 import app.popup.StatusBarHelper;
@@ -208,7 +207,7 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
         headerPath = getIntent().getStringExtra("headerPath");
         String[] temp = headerPath.split("/");
         fileName = temp[temp.length - 1];
-        ((j_2) d_2.t(context).p(headerPath).P(R.mipmap.D)).o0(headerImage);
+        Glide.with(context).load(headerPath).placeholder(R.mipmap.D).into(headerImage);
         adContainer = findViewById(R.id.e);
 
         // Ads are only shown after this date
@@ -498,7 +497,7 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
                 fileName = temp[temp.length - 1];
                 Log.e("devlog", " name = " + fileName);
 
-                d_2.t(context).p((String) selectedUrls.get(position)).o0(headerImage);
+                Glide.with(context).load((String) selectedUrls.get(position)).into(headerImage);
             }
         });
     }

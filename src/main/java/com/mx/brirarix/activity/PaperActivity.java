@@ -32,11 +32,12 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.mx.brirarix.R;
 import com.mx.brirarix.base.BaseActivity;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
 import ad.AdManager;
-import connect.DocumentFetcher;
-import html.HtmlDocument;
 import app.popup.LoadingDialog;
-import select.HtmlElements;
 import utils.DateUtils;
 import utils.DownloadManager;
 import utils.NetUtils;
@@ -156,9 +157,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
     public final void fetchPicUrl(String picPath) {
         if (NetUtils.isNetworkAvailable(context)) {
-            HtmlDocument document = null;
+            Document document = null;
             try {
-                document = DocumentFetcher.connect(picPath).get();
+                document = Jsoup.connect(picPath).get();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -166,7 +167,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 handler.sendEmptyMessage(88);
                 return;
             }
-            HtmlElements htmlElements = document.getElementById("detail-section-main")
+            Elements htmlElements = document.getElementById("detail-section-main")
                     .select("table > tbody > tr > td > img");
             if (htmlElements.size() > 0) {
                 String imageUrl = htmlElements.attr("src");
