@@ -128,7 +128,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     .add("totalFee", totalFee)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8080/v1/weixin/apppay.json")
+                    .url(System.getProperty("brirarix.order.url", "http://203.0.113.10:8080/v1/weixin/apppay.json"))
                     .post(formBody)
                     .build();
             httpClient.newCall(request).enqueue(new Callback() {
