@@ -105,7 +105,7 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
                 Toast.makeText(context, "下载成功，已保存本地", Toast.LENGTH_SHORT).show();
             } else if (msg.what == 3) {
                 progressDialog.dismiss();
-                Toast.makeText(context, "下载成功，已保存本地", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "下载失败，请检查网络", Toast.LENGTH_SHORT).show();
             } else if (msg.what == 2) {
                 progressDialog.dismiss();
                 // Opens the same path that downloadImage wrote to. downloadPath is set before the
