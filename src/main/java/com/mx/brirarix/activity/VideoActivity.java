@@ -409,7 +409,7 @@ public class VideoActivity extends BaseActivity {
 
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // Released only when playing. After release the player cannot be used again.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
