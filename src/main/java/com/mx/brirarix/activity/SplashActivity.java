@@ -38,21 +38,24 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         finish();
     }
 
+    /**
+     * Opens a rules page in WebViewActivity, as the mine tab does.
+     */
+    public final void openPage(String url, String title) {
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("type", 1);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        startActivity(intent);
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_service) {
-            Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("type", 1);
-            intent.putExtra("url", "file:///android_asset/yh.html");
-            intent.putExtra("title", "服务政策");
-            startActivity(intent);
+            openPage("file:///android_asset/yh.html", "服务政策");
         } else if (id == R.id.tv_privacy) {
-            Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("type", 1);
-            intent.putExtra("url", "file:///android_asset/ys.html");
-            intent.putExtra("title", "隐私协议");
-            startActivity(intent);
+            openPage("file:///android_asset/ys.html", "隐私协议");
         } else if (id == R.id.tv_agree) {
             PreferenceStore.put(this, "wall_data", "firstRule", true);
             openMain();
