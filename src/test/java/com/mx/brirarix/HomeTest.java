@@ -6,6 +6,7 @@ import static com.mx.brirarix.TestSupport.idle;
 import static com.mx.brirarix.TestSupport.logIn;
 import static com.mx.brirarix.TestSupport.start;
 import static com.mx.brirarix.TestSupport.startMain;
+import static com.mx.brirarix.TestSupport.tap;
 import static com.mx.brirarix.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,12 +53,6 @@ public class HomeTest {
 
     static int count(RecyclerView list) {
         return list.getAdapter().getItemCount();
-    }
-
-    static void tap(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     static void scrollToEnd(RecyclerView list) {

@@ -5,7 +5,9 @@ import static com.mx.brirarix.TestSupport.idle;
 import static com.mx.brirarix.TestSupport.serve;
 import static com.mx.brirarix.TestSupport.start;
 import static com.mx.brirarix.TestSupport.started;
+import static com.mx.brirarix.TestSupport.tap;
 import static com.mx.brirarix.TestSupport.waitFor;
+import static com.mx.brirarix.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -42,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -73,18 +74,9 @@ public class MediaTest {
         return activity.findViewById(id);
     }
 
-    static void tap(Activity activity, int id, int position) {
-        list(activity, id).findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
     static void passRewardDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.l0).performClick();
         idle();
-    }
-
-    static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static String last(String url) {
@@ -107,7 +99,7 @@ public class MediaTest {
         agreeRules();
         EmojiListActivity emojiList = start(EmojiListActivity.class, new Intent());
         assertEquals(814, list(emojiList, R.id.Q).getAdapter().getItemCount());
-        tap(emojiList, R.id.Q, 5);
+        tap(list(emojiList, R.id.Q), 5);
         Intent intent = started(emojiList, EmojiActivity.class);
         assertEquals(0, intent.getIntExtra("type", -1));
         assertEquals(emojiList.urls.get(5), intent.getStringExtra("path"));
@@ -154,7 +146,7 @@ public class MediaTest {
         assertEquals(143, emoji.allUrls.size());
         assertTrue(emoji.allUrls.stream().allMatch(url -> url.endsWith(".gif")));
         assertTrue(emoji.allUrls.containsAll(emoji.selectedUrls));
-        tap(emoji, R.id.O, 2);
+        tap(list(emoji, R.id.O), 2);
         assertPlays(preview, emoji.selectedUrls.get(2));
     }
 
@@ -164,7 +156,7 @@ public class MediaTest {
         agreeRules();
         HeaderListActivity headerList = start(HeaderListActivity.class, new Intent());
         assertEquals(519, list(headerList, R.id.Q).getAdapter().getItemCount());
-        tap(headerList, R.id.Q, 3);
+        tap(list(headerList, R.id.Q), 3);
         Intent intent = started(headerList, HeaderActivity.class);
         assertEquals(headerList.headerUrls.get(3), intent.getStringExtra("headerPath"));
 
@@ -204,7 +196,7 @@ public class MediaTest {
 
             String pick = (String) header.selectedUrls.get(2);
             serve(last(pick), TestSupport.PNG);
-            tap(header, R.id.N, 2);
+            tap(list(header, R.id.N), 2);
             header.findViewById(R.id.e0).performClick();
             passRewardDialog();
             waitForToast("下载成功，已保存本地");
@@ -220,7 +212,7 @@ public class MediaTest {
         agreeRules();
         VideoListActivity videoList = start(VideoListActivity.class, new Intent());
         assertEquals(75, list(videoList, R.id.video_list).getAdapter().getItemCount());
-        tap(videoList, R.id.video_list, 0);
+        tap(list(videoList, R.id.video_list), 0);
         Intent intent = started(videoList, VideoActivity.class);
         assertTrue(intent.getStringExtra("videoPath").endsWith("/s-_75_.mp4"));
 

@@ -1,10 +1,11 @@
 package com.mx.brirarix;
 
-import static com.mx.brirarix.TestSupport.idle;
 import static com.mx.brirarix.TestSupport.serve;
 import static com.mx.brirarix.TestSupport.start;
 import static com.mx.brirarix.TestSupport.started;
+import static com.mx.brirarix.TestSupport.tap;
 import static com.mx.brirarix.TestSupport.waitFor;
+import static com.mx.brirarix.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,8 +20,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.mx.brirarix.activity.MainActivity;
@@ -57,15 +56,6 @@ public class PictureTest {
         return start(PicActivity.class, started(main, PicActivity.class));
     }
 
-    private static void tap(RecyclerView list, int position) {
-        idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static boolean toasted(String text) {
-        return text.equals(ShadowToast.getTextOfLatestToast());
-    }
-
     private static boolean wallpaperSet(Activity activity) {
         return shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null;
     }
@@ -87,7 +77,7 @@ public class PictureTest {
         assertEquals("请先加载广告", ShadowToast.getTextOfLatestToast());
         assertFalse(AdManager.getInstance().rewardVideoReady);
 
-        waitFor(() -> toasted("壁纸设置成功"));
+        waitForToast("壁纸设置成功");
         assertTrue(wallpaperSet(pic));
         assertTrue(AdManager.getInstance().rewardVideoReady);
         assertNotNull(AdManager.getInstance().rewardVideoAd);
@@ -99,19 +89,19 @@ public class PictureTest {
         TestSupport.pay();
         PicActivity pic = openPicture(serve("paid.png", TestSupport.PNG));
         pic.findViewById(R.id.u0).performClick();
-        waitFor(() -> toasted("壁纸设置成功"));
+        waitForToast("壁纸设置成功");
         assertTrue(wallpaperSet(pic));
         assertTrue(new File(pic.getExternalFilesDir(null), "pic/paid.png").isFile());
 
         pic.findViewById(R.id.w0).performClick();
-        waitFor(() -> toasted("已保存系统相册"));
+        waitForToast("已保存系统相册");
         ShadowContentResolver resolver = shadowOf(pic.getContentResolver());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
         assertEquals("paid.png", resolver.getInsertStatements().get(0).getContentValues().get(MediaStore.MediaColumns.DISPLAY_NAME));
 
         PicActivity missing = openPicture(TestSupport.url("/files/missing.png"));
         missing.findViewById(R.id.u0).performClick();
-        waitFor(() -> toasted("下载失败，请检查网络"));
+        waitForToast("下载失败，请检查网络");
     }
 
     /** Issue 9: the system's answer to request code 10000 starts the download. */
@@ -121,7 +111,7 @@ public class PictureTest {
         PicActivity pic = openPicture(serve("granted.png", TestSupport.PNG));
         pic.onRequestPermissionsResult(10000, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> toasted("壁纸设置成功"));
+        waitForToast("壁纸设置成功");
         assertTrue(new File(pic.getExternalFilesDir(null), "pic/granted.png").isFile());
     }
 
@@ -150,12 +140,12 @@ public class PictureTest {
         assertEquals(full, paper.picUrl);
         assertTrue(paper.previewImage.getController().isSameImageRequest(Fresco.newDraweeControllerBuilder().setUri(full).build()));
         paper.findViewById(R.id.u0).performClick();
-        waitFor(() -> toasted("壁纸设置成功"));
+        waitForToast("壁纸设置成功");
         assertTrue(wallpaperSet(paper));
         assertTrue(new File(paper.getExternalFilesDir(null), "pic/small.png").isFile());
 
         serve("search", "<p>none</p>".getBytes(StandardCharsets.UTF_8));
         search.findViewById(R.id.tv_search).performClick();
-        waitFor(() -> toasted("没有找到相关壁纸"));
+        waitForToast("没有找到相关壁纸");
     }
 }

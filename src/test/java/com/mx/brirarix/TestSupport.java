@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.ImageDecoder;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 
 import com.mx.brirarix.activity.MainActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -102,6 +105,18 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Taps the list's item at position, as the user does once it is on screen. */
+    public static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     public static void idle() {
