@@ -1,7 +1,6 @@
 package com.mx.brirarix;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -23,7 +22,7 @@ public class WallApplication extends Application {
     /**
      * Initializes the ad SDK once per process; later calls do nothing.
      */
-    public static void init(Context context) {
+    public static void init() {
         if (!instance.initialized) {
             AdManager.getInstance().init(instance);
             instance.initialized = true;

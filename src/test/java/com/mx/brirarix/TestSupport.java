@@ -126,7 +126,7 @@ public final class TestSupport {
     /** The user has agreed to the rules, so the app and its ads are initialized. */
     public static void agreeRules() {
         PreferenceStore.put(RuntimeEnvironment.getApplication(), "wall_data", "firstRule", true);
-        WallApplication.init(RuntimeEnvironment.getApplication());
+        WallApplication.init();
         idle();
     }
 

@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public final void openMain() {
-        WallApplication.init(this);
+        WallApplication.init();
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
