@@ -37,8 +37,10 @@ import com.mx.brirarix.widget.carousel.CarouselFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -64,14 +66,16 @@ public class HomeTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Issue 4, home: the feed ad fills ad_container once the rules are agreed, at start or at the delayed check. */
+    /** Issues 4 and 14, home: the feed ad fills ad_container once the rules are agreed, at start or at the delayed check, which a closed screen drops. */
     @Test
     public void homeAdLoadsOnceTheRulesAreAgreed() {
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = startMain();
         FrameLayout ads = main.findViewById(R.id.ad_container);
         assertEquals(0, ads.getChildCount());
         agreeRules();
         assertEquals(0, ads.getChildCount());
+        closed.pause().stop().destroy();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(1, ads.getChildCount());
 
@@ -153,7 +157,7 @@ public class HomeTest {
         throw new AssertionError("no page " + index);
     }
 
-    /** Issue 5, category list (type 7, from the first banner): 15, 30, still 30, a refresh 15; a tap opens PicActivity. */
+    /** Issues 5 and 14, category list (type 7, 33 pictures, from the first banner): 15, 30, 33, still 33, a refresh 15; a tap opens PicActivity. */
     @Test
     public void categoryListLoadsMoreRefreshesAndOpensAPicture() {
         MainActivity main = startMain();
@@ -167,7 +171,10 @@ public class HomeTest {
         assertEquals(30, count(pics));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         scrollToEnd(pics);
-        assertEquals(30, count(pics));
+        assertEquals(33, count(pics));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        scrollToEnd(pics);
+        assertEquals(33, count(pics));
 
         list.refreshLayout.delegate.onBeginRefreshing(list.refreshLayout);
         idle();

@@ -206,11 +206,10 @@ public class PicListActivity extends BaseActivity implements BGARefreshLayout.De
 
     }
 
-    // Adds up to 15 items starting at the given index; a page that would reach totalCount is not added
+    // Adds up to 15 items starting at the given index, up to and including totalCount
     public final void loadPics(int page) {
-        // The guard tests page + 15 rather than i. With totalCount 33: start 1 adds 1–15, start 16
-        // adds 16–30, and start 31 adds nothing because 46 ≥ 33.
-        for (int i = page; i < page + 15 && page + 15 < totalCount; i++) {
+        // With totalCount 33: start 1 adds 1–15, start 16 adds 16–30, and start 31 adds 31–33.
+        for (int i = page; i < page + 15 && i <= totalCount; i++) {
             if (category.equals("aq") || category.equals("nx") || category.equals("zx")) {
                 // For "aq" with i = 5 the URL ends in "aq-_5_.jpg". For "mx" it ends in
                 // "mxs5s.jpg".

@@ -119,7 +119,7 @@ public class VipFragment extends BaseFragment implements BGARefreshLayout.Delega
         }
 
         // then 15 newer uploads per page, counting down from startIndex
-        for (int i = index; i < index + 15 && index + 15 < startIndex; i++) {
+        for (int i = index; i < index + 15 && i < startIndex; i++) {
             PicItem picItem = new PicItem(i + "", currentUrlPrefix + (startIndex - i) + "_.jpg");
             picList.add(picItem);
         }

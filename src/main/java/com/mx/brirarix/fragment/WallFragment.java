@@ -329,6 +329,14 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // loadAd needs the activity, so a pending check goes with the view. initViews sends it
+        // again when the view is made again.
+        handler.removeMessages(0);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wall, container, false);
         setTitleBarLayout(view, R.id.title_bar, 0);
