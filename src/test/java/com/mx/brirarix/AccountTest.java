@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +138,21 @@ public class AccountTest {
         tap(main, R.id.F);
         assertTrue(loginPopupShown());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Issue 14, mine tab: its "showUser" receiver goes with its view, so a closed screen leaves none behind. */
+    @Test
+    public void mineTabUnregistersItsUserReceiverWithItsView() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tv_tab_about).performClick();
+        idle();
+        assertTrue(userReceivers() > 0);
+        controller.pause().stop().destroy();
+        assertEquals(0, userReceivers());
+    }
+
+    private long userReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("showUser")).count();
     }
 
     /** Issue 8 login and settings (and issue 10 G logged in): refused stores nothing; accepted shows the user, opens the order for a member login; logout shows 未登录. */

@@ -77,8 +77,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         loginLayout.setOnClickListener(this);
         feedbackLayout.setOnClickListener(this);
 
-        // Registered on every view creation. A "showUser" broadcast refreshes the name and avatar
-        // from the stored user data.
+        // Registered on every view creation and unregistered in onDestroyView. A "showUser"
+        // broadcast refreshes the name and avatar from the stored user data.
         context.registerReceiver(userReceiver, new IntentFilter("showUser"));
     }
 
@@ -221,6 +221,12 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         return rootView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(userReceiver);
+    }
 
     @Override
     public void onStart() {
