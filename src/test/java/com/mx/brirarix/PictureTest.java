@@ -37,8 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ad.AdManager;
+import okhttp3.OkHttpClient;
+import utils.DownloadManager;
 
 /**
  * The picture screens: the reward gate, a paid user's set and save, the permission answer, and
@@ -104,14 +107,27 @@ public class PictureTest {
         waitForToast("下载失败，请检查网络");
     }
 
-    /** Issue 9: the system's answer to request code 10000 starts the download. */
+    /** Issues 9 and 14: the system's answer to request code 10000 starts the download once granted, not when denied. */
     @Test
     public void permissionAnswerStartsTheDownload() {
         TestSupport.pay();
         PicActivity pic = openPicture(serve("granted.png", TestSupport.PNG));
-        pic.onRequestPermissionsResult(10000, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        waitForToast("壁纸设置成功");
+        String[] permissions = {Manifest.permission.READ_MEDIA_IMAGES};
+        DownloadManager downloads = DownloadManager.getInstance();
+        OkHttpClient client = downloads.client;
+        AtomicInteger requests = new AtomicInteger();
+        downloads.client = client.newBuilder().addInterceptor(chain -> {
+            requests.incrementAndGet();
+            return chain.proceed(chain.request());
+        }).build();
+        try {
+            pic.onRequestPermissionsResult(10000, permissions, new int[]{PackageManager.PERMISSION_DENIED});
+            pic.onRequestPermissionsResult(10000, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            waitForToast("壁纸设置成功");
+            assertEquals(1, requests.get());
+        } finally {
+            downloads.client = client;
+        }
         assertTrue(new File(pic.getExternalFilesDir(null), "pic/granted.png").isFile());
     }
 
@@ -147,5 +163,11 @@ public class PictureTest {
         serve("search", "<p>none</p>".getBytes(StandardCharsets.UTF_8));
         search.findViewById(R.id.tv_search).performClick();
         waitForToast("没有找到相关壁纸");
+
+        // issue 14: a page without the picture's section closes the loading dialog and says so
+        PaperActivity blank = start(PaperActivity.class, new Intent(search, PaperActivity.class)
+                .putExtra("picPath", serve("blank", "<p>none</p>".getBytes(StandardCharsets.UTF_8))).putExtra("picName", "blank.png"));
+        waitForToast("加载失败，请检查网络");
+        assertFalse(blank.loadingDialog.isShowing());
     }
 }

@@ -95,6 +95,10 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     progressDialog.dismiss();
                     Toast.makeText(PaperActivity.this, "锁屏壁纸设置成功", Toast.LENGTH_SHORT).show();
                     break;
+                case 88:
+                    loadingDialog.dismiss();
+                    Toast.makeText(PaperActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    break;
                 case 9:
                     int progress = (int) msg.obj;
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -163,7 +167,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (document == null) {
+            if (document == null || document.getElementById("detail-section-main") == null) {
                 handler.sendEmptyMessage(88);
                 return;
             }
@@ -177,6 +181,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 message.what = 5;
                 message.obj = imageUrl;
                 handler.sendMessage(message);
+            } else {
+                handler.sendEmptyMessage(88);
             }
         } else {
             handler.sendEmptyMessage(88);
@@ -213,7 +219,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 10000) {
+        if (requestCode == 10000 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             downloadAndApply(wallpaperType, picName, picUrl);
         }
     }
