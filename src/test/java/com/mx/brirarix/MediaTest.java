@@ -1,5 +1,6 @@
 package com.mx.brirarix;
 
+import static android.os.Looper.getMainLooper;
 import static com.mx.brirarix.TestSupport.agreeRules;
 import static com.mx.brirarix.TestSupport.idle;
 import static com.mx.brirarix.TestSupport.serve;
@@ -21,8 +22,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.ViewConfiguration;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,12 +46,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -239,5 +246,38 @@ public class MediaTest {
         assertEquals(DataSource.toDataSource(path), shadowOf(player).getDataSource());
         engine.onVisibilityChanged(false);
         assertFalse(player.isPlaying());
+    }
+
+    /** Issue 14, video screen: a long press keeps the screen and its reward prompt; back from another screen, it plays again. */
+    @Test
+    public void videoScreenKeepsItsLongPressAndPlaysAgainWhenItComesBack() throws Exception {
+        agreeRules();
+        String url = serve("wave.mp4", new byte[] {1, 2, 3});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
+                new Intent().putExtra("videoPath", url)).setup();
+        VideoActivity video = controller.get();
+        waitForToast("缓存完成");
+        SurfaceView surface = video.findViewById(R.id.player_sv);
+        long down = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(video.isFinishing());
+
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        Field player = VideoActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        // as on a device, a call that the player's state doesn't allow throws
+        shadowOf((MediaPlayer) player.get(video)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        holder.getCallbacks().forEach(callback -> callback.surfaceCreated(holder));
+        idle();
+        assertTrue(((MediaPlayer) player.get(video)).isPlaying());
+        controller.pause().stop().restart().resume();
+        holder.getCallbacks().forEach(callback -> callback.surfaceCreated(holder));
+        idle();
+        assertTrue(((MediaPlayer) player.get(video)).isPlaying());
     }
 }

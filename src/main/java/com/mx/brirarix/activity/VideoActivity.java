@@ -51,7 +51,7 @@ public class VideoActivity extends BaseActivity {
 
     /**
      * Path segment of videoUrl used as the cached file name under <external files dir>/video; set
-     * only when storage permission was already granted.
+     * once storage permission is granted.
      */
     private String videoUrl;
     private String videoName;
@@ -95,6 +95,10 @@ public class VideoActivity extends BaseActivity {
             @Override
             public void surfaceCreated(@NonNull SurfaceHolder holder) {
                 try {
+                    // onStop released the player, so a screen that comes back gets a new one.
+                    if (mediaPlayer == null) {
+                        mediaPlayer = new MediaPlayer();
+                    }
                     // Setup is skipped while playing because setDataSource is only valid on a
                     // player that has no source yet.
                     if (!mediaPlayer.isPlaying()) {
@@ -159,13 +163,13 @@ public class VideoActivity extends BaseActivity {
                 // 1000 for comparing with milliseconds.
                 Boolean payResult = (Boolean) PreferenceStore.get(context,"wall_data","pay_result",false);
                 if (payResult) {
-                    // The return value is the long-click consumed flag. applyWallpaper returns
-                    // true only when no local file is ready.
+                    // The return value is the long-click consumed flag. applyWallpaper always
+                    // returns true, so the click listener's finish() does not follow the press.
                     return applyWallpaper();
                 }else {
                     if (System.currentTimeMillis() > (DateUtils.parseSeconds("yyyy-MM-dd", "2024-10-31") * 1000L)){
                         showRewardPrompt();
-                        return false;
+                        return true;
                     }
                     return applyWallpaper();
                 }
@@ -195,17 +199,17 @@ public class VideoActivity extends BaseActivity {
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(this, VideoWallpaper.class));
             String videoPath = getExternalFilesDir(null)+ File.separator + "video" + File.separator +videoName;
             PreferenceStore.put(getApplicationContext(),"wall_data","dynamic_key",videoPath);
-            // onActivityResult checks neither request code nor result, so any return from the
-            // picker finishes this screen.
+            // onActivityResult checks no request code, so any return from the picker finishes
+            // this screen.
             startActivityForResult(intent, 0);
-            return false;
+            return true;
         }else if (downloaded){
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(this, VideoWallpaper.class));
             String videoPath = getExternalFilesDir(null)+ File.separator + "video" + File.separator +videoName;
             PreferenceStore.put(getApplicationContext(),"wall_data","dynamic_key",videoPath);
             startActivityForResult(intent, 0);
-            return false;
+            return true;
         }else {
             // Neither found at startup nor fully downloaded yet.
             Toast.makeText(context, "请先等待缓存完成", Toast.LENGTH_SHORT).show();
@@ -303,7 +307,7 @@ public class VideoActivity extends BaseActivity {
 
     /**
      * Without write permission (below API 33), this call only shows the explanation dialog and
-     * starts no download.
+     * starts no download. onRequestPermissionsResult calls it again once the permission is granted.
      */
     public void checkStorageAndDownload(Activity mContext) {
         try {
@@ -370,6 +374,15 @@ public class VideoActivity extends BaseActivity {
         }
 
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 10000 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            checkStorageAndDownload(this);
+        }
+    }
+
     /**
      * 拥有写入权限，直接下载
      */
@@ -402,8 +415,10 @@ public class VideoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("devlog","onActivityResult");
-        // Shown for any result, including the user backing out of the picker.
-        Toast.makeText(context, "设置壁纸成功", Toast.LENGTH_SHORT).show();
+        // Shown only when the picker set the wallpaper; backing out of it just finishes.
+        if (resultCode == RESULT_OK) {
+            Toast.makeText(context, "设置壁纸成功", Toast.LENGTH_SHORT).show();
+        }
         finish();
     }
 
@@ -411,10 +426,14 @@ public class VideoActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Released only when playing. After release the player cannot be used again.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // Released in any state, preparing included. After release the player cannot be used
+        // again, so surfaceCreated makes a new one.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }
