@@ -31,10 +31,17 @@ public class DownloadManager {
 
     /**
      * Saves url as dir/fileName, creating dir. Reports onDownloading(percent) while copying, then
-     * onDownloadSuccess(file), or onDownloadFailed on an IOException or a non-2xx answer.
+     * onDownloadSuccess(file), or onDownloadFailed on an IOException or a non-2xx answer. A
+     * missing or malformed url fails at once, on the caller's thread.
      */
     public void download(String url, final String dir, final String fileName, final DownloadListener listener) {
-        Request request = new Request.Builder().url(url).build();
+        Request request;
+        try {
+            request = new Request.Builder().url(url).build();
+        } catch (RuntimeException e) {
+            listener.onDownloadFailed(e);
+            return;
+        }
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

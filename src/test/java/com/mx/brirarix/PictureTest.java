@@ -164,10 +164,13 @@ public class PictureTest {
         search.findViewById(R.id.tv_search).performClick();
         waitForToast("没有找到相关壁纸");
 
-        // issue 14: a page without the picture's section closes the loading dialog and says so
+        // issue 14: a page without the picture's section closes the loading dialog and says so;
+        // setting its missing picture then fails aloud
         PaperActivity blank = start(PaperActivity.class, new Intent(search, PaperActivity.class)
                 .putExtra("picPath", serve("blank", "<p>none</p>".getBytes(StandardCharsets.UTF_8))).putExtra("picName", "blank.png"));
         waitForToast("加载失败，请检查网络");
         assertFalse(blank.loadingDialog.isShowing());
+        blank.findViewById(R.id.u0).performClick();
+        waitForToast("下载失败，请检查网络");
     }
 }
