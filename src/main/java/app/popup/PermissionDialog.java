@@ -20,7 +20,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
         super(context);
         this.listener = listener;
         setContentView(R.layout.dialog_permission);
-        messageText = (TextView) findViewById(R.id.tv_message);
+        messageText = findViewById(R.id.tv_message);
         findViewById(R.id.tv_confirm).setOnClickListener(this);
         findViewById(R.id.tv_cancel).setOnClickListener(this);
     }

@@ -91,7 +91,7 @@ public class HomeTest {
         assertEquals(18, count(grid));
         tap(grid, 4);
         Intent pic = started(main, PicActivity.class);
-        String path = (String) main.wallFragment.picUrls.get(4);
+        String path = main.wallFragment.picUrls.get(4);
         assertEquals(path, pic.getStringExtra("picPath"));
         assertEquals(path.substring(path.lastIndexOf('/') + 1), pic.getStringExtra("picName"));
 
@@ -181,7 +181,7 @@ public class HomeTest {
         assertEquals(15, count(pics));
         tap(pics, 2);
         Intent pic = started(list, PicActivity.class);
-        String path = ((PicItem) list.picList.get(2)).getUrl();
+        String path = list.picList.get(2).getUrl();
         assertEquals(path, pic.getStringExtra("picPath"));
         assertEquals(path.substring(path.lastIndexOf('/') + 1), pic.getStringExtra("picName"));
     }
@@ -209,8 +209,8 @@ public class HomeTest {
         RecyclerView pics = main.vipFragment.getView().findViewById(R.id.P);
         assertEquals(92, count(pics));
         int older = 0;
-        for (Object item : main.vipFragment.picList) {
-            older += ((PicItem) item).getUrl().contains("/2022/11/") ? 1 : 0;
+        for (PicItem item : main.vipFragment.picList) {
+            older += item.getUrl().contains("/2022/11/") ? 1 : 0;
         }
         assertEquals(77, older);
         scrollToEnd(pics);

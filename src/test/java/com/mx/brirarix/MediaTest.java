@@ -201,7 +201,7 @@ public class MediaTest {
             passRewardDialog();
             waitForToast("下载失败，请检查网络");
 
-            String pick = (String) header.selectedUrls.get(2);
+            String pick = header.selectedUrls.get(2);
             serve(last(pick), TestSupport.PNG);
             tap(list(header, R.id.N), 2);
             header.findViewById(R.id.e0).performClick();

@@ -57,7 +57,7 @@ public class EmojiListActivity extends BaseActivity {
         // urls is created here and handed to the adapter, so initData fills the list the adapter
         // already holds.
         urls = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.Q);
+        recyclerView = findViewById(R.id.Q);
         adjustLayoutForStatusBar(R.id.x0, 0);
         StatusBarHelper.setLightMode(true, activity);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
@@ -76,7 +76,7 @@ public class EmojiListActivity extends BaseActivity {
             }
         });
         recyclerView.setAdapter(adapter);
-        backButton = (ImageView) findViewById(R.id.h);
+        backButton = findViewById(R.id.h);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,7 +65,7 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
     public ImageView backButton, headerImage;
     public RecyclerView recyclerView;
     public MovisAdapter adapter;
-    public List allUrls, selectedUrls;
+    public List<String> allUrls, selectedUrls;
 
     public String headerPath, fileName;
 
@@ -466,14 +466,14 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
         int index6 = new Random().nextInt(allUrls.size());
         int index7 = new Random().nextInt(allUrls.size());
         int index8 = new Random().nextInt(allUrls.size());
-        selectedUrls.add((String) allUrls.get(index1));
-        selectedUrls.add((String) allUrls.get(index2));
-        selectedUrls.add((String) allUrls.get(index3));
-        selectedUrls.add((String) allUrls.get(index4));
-        selectedUrls.add((String) allUrls.get(index5));
-        selectedUrls.add((String) allUrls.get(index6));
-        selectedUrls.add((String) allUrls.get(index7));
-        selectedUrls.add((String) allUrls.get(index8));
+        selectedUrls.add(allUrls.get(index1));
+        selectedUrls.add(allUrls.get(index2));
+        selectedUrls.add(allUrls.get(index3));
+        selectedUrls.add(allUrls.get(index4));
+        selectedUrls.add(allUrls.get(index5));
+        selectedUrls.add(allUrls.get(index6));
+        selectedUrls.add(allUrls.get(index7));
+        selectedUrls.add(allUrls.get(index8));
 
         if (adapter == null) {
 
@@ -491,13 +491,13 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
             public void onItemClick(View view, int position) {
 
                 // The tapped image becomes what the next download or set action uses.
-                headerPath = (String) selectedUrls.get(position);
+                headerPath = selectedUrls.get(position);
 
                 String[] temp = headerPath.split("/");
                 fileName = temp[temp.length - 1];
                 Log.e("devlog", " name = " + fileName);
 
-                Glide.with(context).load((String) selectedUrls.get(position)).into(headerImage);
+                Glide.with(context).load(selectedUrls.get(position)).into(headerImage);
             }
         });
     }
@@ -665,7 +665,7 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
         dialog.setContentView(R.layout.q);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView dialogButton = (TextView) dialog.findViewById(R.id.l0);
+        TextView dialogButton = dialog.findViewById(R.id.l0);
 
 
         dialogButton.setOnClickListener(new View.OnClickListener() {

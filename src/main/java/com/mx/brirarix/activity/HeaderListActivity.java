@@ -23,7 +23,7 @@ public class HeaderListActivity extends BaseActivity {
 
     public HeaderAdapter adapter;
 
-    public List headerUrls;
+    public List<String> headerUrls;
 
     public RecyclerView recyclerView;
 
@@ -76,7 +76,7 @@ public class HeaderListActivity extends BaseActivity {
                 Intent intent = new Intent(activity, HeaderActivity.class);
                 // The key must match the one HeaderActivity reads. A missing value makes
                 // HeaderActivity throw.
-                intent.putExtra("headerPath", (String) headerUrls.get(position));
+                intent.putExtra("headerPath", headerUrls.get(position));
                 startActivity(intent);
             }
         });

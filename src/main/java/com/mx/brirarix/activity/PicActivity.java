@@ -129,13 +129,13 @@ public class PicActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void initView() {
-        previewLayout = (RelativeLayout) findViewById(R.id.K);
-        previewImage = (SimpleDraweeView) findViewById(R.id.k);
-        bottomLayout = (RelativeLayout) findViewById(R.id.J);
-        backButton = (ImageView) findViewById(R.id.h);
-        lockWallpaperButton = (ImageView) findViewById(R.id.m);
-        setWallpaperText = (TextView) findViewById(R.id.u0);
-        saveText = (TextView) findViewById(R.id.w0);
+        previewLayout = findViewById(R.id.K);
+        previewImage = findViewById(R.id.k);
+        bottomLayout = findViewById(R.id.J);
+        backButton = findViewById(R.id.h);
+        lockWallpaperButton = findViewById(R.id.m);
+        setWallpaperText = findViewById(R.id.u0);
+        saveText = findViewById(R.id.w0);
 
         setWallpaperText.setOnClickListener(this);
         saveText.setOnClickListener(this);

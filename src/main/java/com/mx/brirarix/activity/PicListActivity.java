@@ -38,7 +38,7 @@ public class PicListActivity extends BaseActivity implements BGARefreshLayout.De
     public RecyclerView picRecyclerView;
     public PicAdapter picAdapter;
     public BGARefreshLayout refreshLayout;
-    public List picList;
+    public List<PicItem> picList;
     public String baseUrl = "";
     public int page = 1;
 
@@ -92,7 +92,7 @@ public class PicListActivity extends BaseActivity implements BGARefreshLayout.De
         adjustLayoutForStatusBar(R.id.x0, 0);
         backButton = findViewById(R.id.h);
         backButton.setOnClickListener(this);
-        picList = new ArrayList<PicItem>();
+        picList = new ArrayList<>();
         titleText = findViewById(R.id.z0);
         String title = getIntent().getStringExtra("title");
         titleText.setText(title);
@@ -168,14 +168,14 @@ public class PicListActivity extends BaseActivity implements BGARefreshLayout.De
             baseUrl = "https://www.wallpapers.example/wp-content/uploads/2023/06/" + category +"s";
         }
 
-        refreshLayout = (BGARefreshLayout) findViewById(R.id.A);
+        refreshLayout = findViewById(R.id.A);
         refreshLayout.setDelegate(this);
         RefreshViewHolder refreshViewHolder = new RefreshViewHolder(this, true);
         refreshViewHolder.setLoadingImage(R.mipmap.l);
         refreshViewHolder.setBackgroundColorRes(R.color.a);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
 
-        picRecyclerView = (RecyclerView) findViewById(R.id.P);
+        picRecyclerView = findViewById(R.id.P);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         picRecyclerView.setLayoutManager(gridLayoutManager);
         picRecyclerView.addItemDecoration(new SpaceItemDecoration(10));
@@ -184,7 +184,7 @@ public class PicListActivity extends BaseActivity implements BGARefreshLayout.De
             @Override
             public void onItemClick(View v, int position) {
                 Intent intent = new Intent(PicListActivity.this, PicActivity.class);
-                String picUrl = ((PicItem)picList.get(position)).getUrl();
+                String picUrl = picList.get(position).getUrl();
                 intent.putExtra("picPath", picUrl);
                 // The last URL segment, e.g. "mxs5s.jpg", becomes picName, which PicActivity uses
                 // as the saved file name.

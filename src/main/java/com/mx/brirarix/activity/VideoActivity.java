@@ -17,7 +17,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -292,7 +291,7 @@ public class VideoActivity extends BaseActivity {
         promptDialog.setContentView(R.layout.q);
         promptDialog.setCanceledOnTouchOutside(false);
         //Okay
-        ((TextView) promptDialog.findViewById(R.id.l0))
+        promptDialog.findViewById(R.id.l0)
                 .setOnClickListener(
                         new View.OnClickListener() {
                             @Override

@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void adjustLayoutForStatusBar(int viewId, int color) {
         StatusBarHelper.setColor(this, color);
 
-        TextView titleBar = (TextView) findViewById(viewId);
+        TextView titleBar = findViewById(viewId);
 
         //动态调整状态栏高度
         titleBar.getParent();

@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
     public void setTitleBarLayout(View rootView, int viewId, int color) {
         StatusBarHelper.setColor(activity, color);
 
-        TextView titleBar = (TextView) rootView.findViewById(viewId);
+        TextView titleBar = rootView.findViewById(viewId);
         ViewGroup.LayoutParams layoutParams = titleBar.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = StatusBarHelper.getStatusBarHeight(context);

@@ -52,21 +52,21 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     public final void initViews(View rootView) {
         wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
 
-        orderLayout = (RelativeLayout) rootView.findViewById(R.id.M);
-        feedbackLayout = (RelativeLayout) rootView.findViewById(R.id.I);
-        loginLayout = (RelativeLayout) rootView.findViewById(R.id.G);
-        emailLayout = (RelativeLayout) rootView.findViewById(R.id.C);
-        updateLayout = (RelativeLayout) rootView.findViewById(R.id.L);
-        settingLayout = (RelativeLayout) rootView.findViewById(R.id.F);
-        serviceText = (TextView) rootView.findViewById(R.id.h0);
-        privacyText = (TextView) rootView.findViewById(R.id.F0);
-        nicknameText = (TextView) rootView.findViewById(R.id.C0);
+        orderLayout = rootView.findViewById(R.id.M);
+        feedbackLayout = rootView.findViewById(R.id.I);
+        loginLayout = rootView.findViewById(R.id.G);
+        emailLayout = rootView.findViewById(R.id.C);
+        updateLayout = rootView.findViewById(R.id.L);
+        settingLayout = rootView.findViewById(R.id.F);
+        serviceText = rootView.findViewById(R.id.h0);
+        privacyText = rootView.findViewById(R.id.F0);
+        nicknameText = rootView.findViewById(R.id.C0);
 
-        versionText = (TextView) rootView.findViewById(R.id.c0);
-        tipText = (TextView) rootView.findViewById(R.id.D0);
+        versionText = rootView.findViewById(R.id.c0);
+        tipText = rootView.findViewById(R.id.D0);
 
-        iconImage = (ImageView) rootView.findViewById(R.id.o);
-        avatarView = (SimpleDraweeView) rootView.findViewById(R.id.i);
+        iconImage = rootView.findViewById(R.id.o);
+        avatarView = rootView.findViewById(R.id.i);
 
         settingLayout.setOnClickListener(this);
         serviceText.setOnClickListener(this);

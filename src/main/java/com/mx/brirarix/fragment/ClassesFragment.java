@@ -31,7 +31,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
 
     public ImageView searchButton;
     public RecyclerView recyclerView;
-    public List classList;
+    public List<ClassItem> classList;
     public ClassAdapter classAdapter;
 
     /**
@@ -39,9 +39,9 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
      * reordering entries changes which category each index opens. 18 entries give types 0 to 17.
      */
     public final void setupList(View rootView) {
-        classList = new ArrayList();
+        classList = new ArrayList<>();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.R);
+        recyclerView = rootView.findViewById(R.id.R);
 
         classList.add(new ClassItem("风景建筑", R.mipmap.p));
         classList.add(new ClassItem("明星写真", R.mipmap.y));
@@ -75,7 +75,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                 Intent intent = new Intent(getActivity(), PicListActivity.class);
                 // pos indexes classList directly, so the adapter must keep the same order and
                 // size.
-                intent.putExtra("title", ((ClassItem) classList.get(pos)).getName());
+                intent.putExtra("title", classList.get(pos).getName());
                 intent.putExtra("type",pos);
                 startActivity(intent);
             }
@@ -83,7 +83,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         recyclerView.setAdapter(classAdapter);
 
         // Its id must match the check in onClick.
-        searchButton = (ImageView) rootView.findViewById(R.id.l);
+        searchButton = rootView.findViewById(R.id.l);
         searchButton.setOnClickListener(this);
    }
 

@@ -48,7 +48,7 @@ import app.popup.WallpaperPopup;
 public class VipFragment extends BaseFragment implements BGARefreshLayout.Delegate, View.OnClickListener {
     public RecyclerView recyclerView;
     public PicAdapter picAdapter;
-    public List picList;
+    public List<PicItem> picList;
     public BGARefreshLayout refreshLayout;
     public String category = "vip";
     public String currentUrlPrefix = "";
@@ -138,14 +138,14 @@ public class VipFragment extends BaseFragment implements BGARefreshLayout.Delega
         // uses them.
         wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
 
-        loginText= (TextView) rootView.findViewById(R.id.q0);
+        loginText= rootView.findViewById(R.id.q0);
         loginText.setOnClickListener(this);
 
-        picList = new ArrayList();
+        picList = new ArrayList<>();
         currentUrlPrefix = "https://www.wallpaper-cdn.example/wp-content/uploads/2023/06/" + category + "-_";
         oldUrlPrefix = "https://www.wallpaper-cdn.example/wp-content/uploads/2022/11/" + category + "-_";
 
-        refreshLayout = (BGARefreshLayout) rootView.findViewById(R.id.A);
+        refreshLayout = rootView.findViewById(R.id.A);
         refreshLayout.setDelegate(this);
 
         RefreshViewHolder refreshViewHolder = new RefreshViewHolder(getContext(), true);
@@ -154,7 +154,7 @@ public class VipFragment extends BaseFragment implements BGARefreshLayout.Delega
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
 
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.P);
+        recyclerView = rootView.findViewById(R.id.P);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -165,7 +165,7 @@ public class VipFragment extends BaseFragment implements BGARefreshLayout.Delega
             public void onItemClick(View view, int pos) {
                 String[] pathArray;
                 Intent intent = new Intent(getContext(), PicActivity.class);
-                String picPath = ((PicItem) picList.get(pos)).getUrl();
+                String picPath = picList.get(pos).getUrl();
 
                 intent.putExtra("picPath", picPath);
 

@@ -61,7 +61,7 @@ import java.util.Random;
 public class WallFragment extends BaseFragment implements CarouselFragment.CarouselClickListener, View.OnClickListener {
     public RecyclerView recyclerView;
     public WallAdapter adapter;
-    public List picUrls;
+    public List<String> picUrls;
     public CarouselFragment carouselFragment;
     public TextView backgroundTab, lockScreenTab, videoTab, emojiTab, headerTab;
     public IWXAPI wxApi;
@@ -374,7 +374,7 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
         // lookup returns null and the next call throws.
         carouselFragment = (CarouselFragment) getChildFragmentManager().findFragmentById(R.id.carousel_fragment);
         carouselFragment.setCornerRadius(8);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         GridLayoutManager recyclerViewLayoutManager = new GridLayoutManager(context, 3);
         recyclerView.setLayoutManager(recyclerViewLayoutManager);
         recyclerView.addItemDecoration(new SpaceItemDecoration(10));
@@ -383,7 +383,7 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(getActivity(), PicActivity.class);
-                String pic = (String) picUrls.get(position);
+                String pic = picUrls.get(position);
                 intent.putExtra("picPath", pic);
                 // The picture name is the last path segment. For example,
                 // ".../2022/09/rm-_42_.jpg" gives "rm-_42_.jpg".
