@@ -504,10 +504,10 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
 
 
     public final void requestDownload() {
-        // 0 equals PERMISSION_GRANTED. From API 33 on no check is made, so this branch always goes
-        // straight to the download path.
-        int permission = 0;
-        if (Build.VERSION.SDK_INT < 33) {
+        // From API 33 (TIRAMISU) on no check is made, so this branch always goes straight to the
+        // download path.
+        int permission = PackageManager.PERMISSION_GRANTED;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -516,7 +516,7 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
             PermissionDialog mPermissionDialog = new PermissionDialog(context, new PermissionDialog.OnPermissionConfirmListener() {
                 @Override
                 public void onConfirm(Dialog dialog) {
-                    if (Build.VERSION.SDK_INT < 33) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         // 没有存储权限，申请权限。
                         ActivityCompat.requestPermissions(HeaderActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10000);

@@ -272,15 +272,15 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
     public void checkPermissionAndApply(Activity activity) {
         try {
-            int storageWritePermission = 0;
-            if (Build.VERSION.SDK_INT < 33) {
+            int storageWritePermission = PackageManager.PERMISSION_GRANTED;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 storageWritePermission = ContextCompat.checkSelfPermission(
                         activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 );
             }
             if (storageWritePermission != PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10000);
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 10000);

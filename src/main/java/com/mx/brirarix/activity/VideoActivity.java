@@ -310,9 +310,9 @@ public class VideoActivity extends BaseActivity {
      */
     public void checkStorageAndDownload(Activity mContext) {
         try {
-            // From API 33 on, the check is skipped. The value stays 0, which equals
-            // PERMISSION_GRANTED, so the download branch runs directly.
-            int hasWriteStoragePermission = 0;
+            // From API 33 on, the check is skipped. The value stays PERMISSION_GRANTED, so the
+            // download branch runs directly.
+            int hasWriteStoragePermission = PackageManager.PERMISSION_GRANTED;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU){
                 hasWriteStoragePermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }

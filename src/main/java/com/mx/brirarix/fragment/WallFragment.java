@@ -26,6 +26,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.DislikeInfo;
 import com.bytedance.sdk.openadsdk.FilterWord;
 import com.bytedance.sdk.openadsdk.PersonalizationPrompt;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -174,9 +175,9 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
     public final void bindAd(FrameLayout adContainerView, TTNativeExpressAd ad) {
         setupDislike(ad, false);
         int interactionType = ad.getInteractionType();
-        // A download listener is attached only for interaction type 4. Other types get only the
+        // A download listener is attached only to app-download ads. Other types get only the
         // dislike handling.
-        if (interactionType == 4) {
+        if (interactionType == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             setupDownloadListener(ad);
         }
     }
