@@ -56,7 +56,7 @@ public class EmojiActivity  extends BaseActivity implements View.OnClickListener
 
     public SimpleDraweeView previewImage;
 
-    public TextView setWallpaperText,saveText,refreshText;
+    public TextView saveText,shareText,refreshText;
 
     public RecyclerView recyclerView;
 
@@ -463,7 +463,7 @@ public class EmojiActivity  extends BaseActivity implements View.OnClickListener
             });
             rewardVideoAd.showRewardVideoAd(activity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
             // Clearing the reference keeps the same ad from being shown twice; the next one comes
-            // from reloadRewardAd.
+            // from loadRewardAd.
             adManager.rewardVideoAd = null;
         } else {
             Toast.makeText(context,"请先加载广告",Toast.LENGTH_SHORT).show();
@@ -535,14 +535,14 @@ public class EmojiActivity  extends BaseActivity implements View.OnClickListener
         adManager = AdManager.getInstance();
         adLayout = findViewById(R.id.e);
         backButton = findViewById(R.id.h);
-        setWallpaperText = findViewById(R.id.e0);
-        saveText = findViewById(R.id.v0);
+        saveText = findViewById(R.id.e0);
+        shareText = findViewById(R.id.v0);
         recyclerView = findViewById(R.id.O);
         previewImage = findViewById(R.id.k);
         refreshText = findViewById(R.id.A0);
         backButton.setOnClickListener(this);
-        setWallpaperText.setOnClickListener(this);
         saveText.setOnClickListener(this);
+        shareText.setOnClickListener(this);
         refreshText.setOnClickListener(this);
 
         // ads are only loaded after this date

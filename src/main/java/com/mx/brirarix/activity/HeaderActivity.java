@@ -244,33 +244,33 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
     public final void renderAds(List<TTNativeExpressAd> myArray) {
 
 /* 1. 迭代所有的xxx，逐条对xxx数据进行广告渲染 */
-        for (TTNativeExpressAd xxx : myArray) {
+        for (TTNativeExpressAd ad : myArray) {
             FrameLayout frameLayout = adContainer;
 /* 2. 设置模板消息回调 */
-            xxx.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+            ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, int i) {
+                public void onAdClicked(View view, int type) {
                     //广告被点击回调
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
+                public void onAdShow(View view, int type) {
                     //广告展示成功回调
                 }
 
                 @Override
-                public void onRenderFail(View view, String s, int i) {
+                public void onRenderFail(View view, String msg, int code) {
                 }
 
                 @Override
-                public void onRenderSuccess(View view, float v, float v1) {
+                public void onRenderSuccess(View view, float width, float height) {
                     //广告模板渲染成功回调
                 }
             });
 /* 3. 渲染 */
-            xxx.render();
+            ad.render();
 /* 4. 呈现到页面 */
-            showAd(frameLayout, xxx);
+            showAd(frameLayout, ad);
         }
     }
 
@@ -339,7 +339,7 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onSelected(int i, String value, boolean enforce) {
+                public void onSelected(int position, String value, boolean enforce) {
 
 
                     // Choosing a reason or cancelling hides the whole ad area, not just this ad.
@@ -430,7 +430,7 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
 
         adManager.ttAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
 
@@ -626,14 +626,14 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+                public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
 
-                    String logString = "verify:" + b + " amount:" + i + " name:" + s + " errorCode:" + i1 + " errorMsg:" + s1;
+                    String logString = "verify:" + rewardVerify + " amount:" + rewardAmount + " name:" + rewardName + " errorCode:" + errorCode + " errorMsg:" + errorMsg;
                     Log.e(simpleName, "Callback --> " + logString);
                 }
 
                 @Override
-                public void onRewardArrived(boolean b, int i, Bundle bundle) {
+                public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
 
                 }
 

@@ -54,11 +54,11 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     public int wallpaperType = 1;
     public String picName;
     public SimpleDraweeView previewImage;
-    public RelativeLayout loadingLayout, contentLayout;
-    public ImageView backButton, lockWallpaperButton;
+    public RelativeLayout previewLayout, bottomLayout;
+    public ImageView backButton, shareButton;
     public TextView setWallpaperButton, saveButton;
     public String picUrl;
-    public boolean contentVisible = true;
+    public boolean bottomVisible = true;
     public ProgressDialog progressDialog;
     public String picPath;
     public LoadingDialog loadingDialog;
@@ -131,17 +131,17 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initView() {
-        loadingLayout = findViewById(R.id.K);
+        previewLayout = findViewById(R.id.K);
         previewImage = findViewById(R.id.k);
-        contentLayout = findViewById(R.id.J);
+        bottomLayout = findViewById(R.id.J);
         backButton = findViewById(R.id.h);
-        lockWallpaperButton = findViewById(R.id.m);
+        shareButton = findViewById(R.id.m);
         setWallpaperButton = findViewById(R.id.u0);
         saveButton = findViewById(R.id.w0);
         setWallpaperButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        lockWallpaperButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
         loadingDialog = new LoadingDialog(this, R.style.a);
         loadingDialog.show();
 
@@ -199,14 +199,14 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             wallpaperType = 2;
             checkPermissionAndApply(PaperActivity.this);
         } else if (id == R.id.k) {
-            if (contentVisible) {
-                contentVisible = false;
-                contentLayout.setVisibility(View.GONE);
-                loadingLayout.setVisibility(View.VISIBLE);
+            if (bottomVisible) {
+                bottomVisible = false;
+                bottomLayout.setVisibility(View.GONE);
+                previewLayout.setVisibility(View.VISIBLE);
             } else {
-                contentVisible = true;
-                contentLayout.setVisibility(View.VISIBLE);
-                loadingLayout.setVisibility(View.GONE);
+                bottomVisible = true;
+                bottomLayout.setVisibility(View.VISIBLE);
+                previewLayout.setVisibility(View.GONE);
             }
         } else if (id == R.id.h) {
             finish();

@@ -62,9 +62,9 @@ public class PicActivity extends BaseActivity implements View.OnClickListener{
     public ImageView backButton;
     public TextView setWallpaperText;
     public TextView saveText;
-    public ImageView lockWallpaperButton;
+    public ImageView shareButton;
 
-    public boolean showingPreview = true;
+    public boolean bottomVisible = true;
 
     public String picName;
     public String picPath;
@@ -133,14 +133,14 @@ public class PicActivity extends BaseActivity implements View.OnClickListener{
         previewImage = findViewById(R.id.k);
         bottomLayout = findViewById(R.id.J);
         backButton = findViewById(R.id.h);
-        lockWallpaperButton = findViewById(R.id.m);
+        shareButton = findViewById(R.id.m);
         setWallpaperText = findViewById(R.id.u0);
         saveText = findViewById(R.id.w0);
 
         setWallpaperText.setOnClickListener(this);
         saveText.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        lockWallpaperButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
 
         // This dialog stays up until message 5 sets the preview image.
         loadingDialog = new LoadingDialog(this, R.style.a);
@@ -165,13 +165,13 @@ public class PicActivity extends BaseActivity implements View.OnClickListener{
             checkPermissionAndApply(this);
         } else if (id == R.id.k) {
             // Tapping the image switches between the preview layout and the bottom action bar.
-            // showingPreview records which one is currently shown.
-            if (showingPreview) {
-                showingPreview = false;
+            // bottomVisible records which one is currently shown.
+            if (bottomVisible) {
+                bottomVisible = false;
                 bottomLayout.setVisibility(View.GONE);
                 previewLayout.setVisibility(View.VISIBLE);
             } else {
-                showingPreview = true;
+                bottomVisible = true;
                 bottomLayout.setVisibility(View.VISIBLE);
                 previewLayout.setVisibility(View.GONE);
             }
@@ -376,8 +376,8 @@ public class PicActivity extends BaseActivity implements View.OnClickListener{
         dialog.setContentView(R.layout.q);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView notWatchList = dialog.findViewById(R.id.l0);
-        notWatchList.setOnClickListener(new View.OnClickListener() {
+        TextView payButton = dialog.findViewById(R.id.l0);
+        payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -394,14 +394,14 @@ public class PicActivity extends BaseActivity implements View.OnClickListener{
      */
     public void checkPermissionAndApply(Activity act) {
         try {
-            boolean isHasStoragePermission = true;
+            boolean hasStoragePermission = true;
             // From Android 13 (TIRAMISU), WRITE_EXTERNAL_STORAGE no longer applies, so the check
             // is skipped and counts as granted.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                isHasStoragePermission = ContextCompat.checkSelfPermission(act,
+                hasStoragePermission = ContextCompat.checkSelfPermission(act,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             }
-            if (!isHasStoragePermission) {
+            if (!hasStoragePermission) {
                 // The explanation is shown first; the system request happens only after the user
                 // confirms.
                 PermissionDialog permissionDialog = new PermissionDialog(context, new PermissionDialog.OnPermissionConfirmListener() {

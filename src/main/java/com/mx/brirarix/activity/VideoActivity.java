@@ -158,7 +158,7 @@ public class VideoActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 // Paid users go straight to applying. Others get the reward ad prompt once the
-                // current time passes the cutoff. parseTime is treated as seconds, hence the *
+                // current time passes the cutoff. parseSeconds gives seconds, hence the *
                 // 1000 for comparing with milliseconds.
                 Boolean payResult = (Boolean) PreferenceStore.get(context,"wall_data","pay_result",false);
                 if (payResult) {
@@ -338,22 +338,22 @@ public class VideoActivity extends BaseActivity {
             }else {
                 // A missing "videoPath" extra throws here. The catch below swallows it and leaves
                 // videoName null.
-                String[] temp_ = videoUrl.split("/");
-                videoName = temp_[temp_.length - 1];
+                String[] temp = videoUrl.split("/");
+                videoName = temp[temp.length - 1];
                 Log.e("devlog"," videoName = "+videoName);
-                String videoDir_ = getExternalFilesDir(null)+File.separator+ "video";
-                File dirFile_ = new File(videoDir_);
-                if (!dirFile_.exists()) {
-                    dirFile_.mkdirs(); // 创建文件夹
+                String videoDir = getExternalFilesDir(null)+File.separator+ "video";
+                File dirFile = new File(videoDir);
+                if (!dirFile.exists()) {
+                    dirFile.mkdirs(); // 创建文件夹
                 }
-                String[] imageNames_ = dirFile_.list();
-                if (imageNames_ != null) {
-                    for (String ss : imageNames_) {
+                String[] fileNames = dirFile.list();
+                if (fileNames != null) {
+                    for (String name : fileNames) {
                         // Cache hit requires an exact file name match with the last URL segment.
-                        if (ss.equals(videoName)){
+                        if (name.equals(videoName)){
                             cached = true;
                         }
-                        Log.e("devlog"," ss = "+ss);
+                        Log.e("devlog"," name = "+name);
                     }
                 }
                 if (!cached){
@@ -362,7 +362,7 @@ public class VideoActivity extends BaseActivity {
                         @Override
                         public void run() {
 
-                            downloadVideo(videoUrl,videoDir_,videoName);
+                            downloadVideo(videoUrl,videoDir,videoName);
                         }
                     }).start();
                 }

@@ -119,12 +119,12 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
         for (TTNativeExpressAd ad:ads){
             ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, int i) {
+                public void onAdClicked(View view, int type) {
 
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
+                public void onAdShow(View view, int type) {
 
                 }
 
@@ -134,7 +134,7 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
                 }
 
                 @Override
-                public void onRenderSuccess(View view, float v, float v1) {
+                public void onRenderSuccess(View view, float width, float height) {
 
                 }
             });
@@ -429,10 +429,10 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
 
     public final void loadAd(){
         //创建feed广告请求参数AdSlot
-        int DISPLAY_WIDTH = (int) getActivity().getWindowManager().getDefaultDisplay().getWidth();
+        int displayWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("YOUR_AD_CODE_ID")
-                .setExpressViewAcceptedSize(DISPLAY_WIDTH, 0)
+                .setExpressViewAcceptedSize(displayWidth, 0)
                 .setAdCount(1)
                 .build();
         //请求广告，对回调的广告作渲染处理
