@@ -85,9 +85,7 @@ public class EmojiActivity  extends BaseActivity implements View.OnClickListener
      * last, and loadAd asks for one.
      */
     public final void addNativeAds(List<TTNativeExpressAd> ads) {
-        List<TTNativeExpressAd> result = ads;
-
-        for (final TTNativeExpressAd ad : result) {
+        for (final TTNativeExpressAd ad : ads) {
             ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, int type) {

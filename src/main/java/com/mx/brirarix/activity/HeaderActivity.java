@@ -241,11 +241,10 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
      * Every ad goes into the same adContainer. showAd clears the container each time, so only the
      * last ad in the list stays visible.
      */
-    public final void renderAds(List<TTNativeExpressAd> myArray) {
+    public final void renderAds(List<TTNativeExpressAd> ads) {
 
 /* 1. 迭代所有的xxx，逐条对xxx数据进行广告渲染 */
-        for (TTNativeExpressAd ad : myArray) {
-            FrameLayout frameLayout = adContainer;
+        for (TTNativeExpressAd ad : ads) {
 /* 2. 设置模板消息回调 */
             ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
@@ -270,7 +269,7 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
 /* 3. 渲染 */
             ad.render();
 /* 4. 呈现到页面 */
-            showAd(frameLayout, ad);
+            showAd(adContainer, ad);
         }
     }
 
@@ -419,12 +418,10 @@ public class HeaderActivity extends BaseActivity implements View.OnClickListener
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         int screenWidth = display.getWidth();
-
-        int expressViewWidth = screenWidth;
 // 模板广告宽度和高度
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("YOUR_AD_CODE_ID")
-                .setExpressViewAcceptedSize(expressViewWidth, 0)
+                .setExpressViewAcceptedSize(screenWidth, 0)
                 .setAdCount(1)
                 .build();
 

@@ -50,7 +50,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         TextView titleBar = findViewById(viewId);
 
         //动态调整状态栏高度
-        titleBar.getParent();
         ViewGroup.LayoutParams layoutParams = titleBar.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = StatusBarHelper.getStatusBarHeight(this);

@@ -86,20 +86,20 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             // An empty nickname or avatar URL falls back to the "未登录" text and the default avatar.
-            String nickname = (String) PreferenceStore.get(getAppContext(AboutFragment.this), "user_data", "nickname", "");
+            String nickname = (String) PreferenceStore.get(AboutFragment.this.context, "user_data", "nickname", "");
 
             if (!TextUtils.isEmpty(nickname)) {
-                getNicknameText(AboutFragment.this).setText(nickname);
+                nicknameText.setText(nickname);
             } else {
-                getNicknameText(AboutFragment.this).setText("未登录");
+                nicknameText.setText("未登录");
             }
 
-            String headImageUrl = (String) PreferenceStore.get(getLoginContext(AboutFragment.this), "user_data", "headimgurl", "");
+            String headImageUrl = (String) PreferenceStore.get(AboutFragment.this.context, "user_data", "headimgurl", "");
 
             if (!TextUtils.isEmpty(headImageUrl)) {
-                getAvatarView(AboutFragment.this).setImageURI(headImageUrl);
+                avatarView.setImageURI(headImageUrl);
             } else {
-                getAvatarView(AboutFragment.this).setImageResource(R.mipmap.e);
+                avatarView.setImageResource(R.mipmap.e);
             }
         }
     };
@@ -231,28 +231,5 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onStart() {
         super.onStart();
-    }
-
-    /**
-     * Static accessors used by userReceiver to reach this instance's fields.
-     */
-    public static Context getAppContext(AboutFragment instance) {
-        return instance.context;
-    }
-
-    public static TextView getNicknameText(AboutFragment instance) {
-        return instance.nicknameText;
-    }
-
-    public static Context getLoginContext(AboutFragment instance) {
-        return instance.context;
-    }
-
-    public static SimpleDraweeView getAvatarView(AboutFragment instance) {
-        return instance.avatarView;
-    }
-
-    public static WallpaperPopup getLoginPopup(AboutFragment instance) {
-        return instance.loginPopup;
     }
 }

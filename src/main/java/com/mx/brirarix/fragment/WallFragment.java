@@ -245,7 +245,7 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
                 // hasShow goes from false to true on the first active callback and then stays
                 // true.
                 if (!hasShow) {
-                    hasShow = !hasShow;
+                    hasShow = true;
                 }
             }
 
@@ -292,9 +292,8 @@ public class WallFragment extends BaseFragment implements CarouselFragment.Carou
         } else if(v.getId()==R.id.tv_emoji){
             startActivity(new Intent(getActivity(), EmojiListActivity.class));
         } else if(v.getId()==R.id.rl_login){
-            int type = 1;
             // The login type is stored as 1 on every tap, before the login state is checked.
-            PreferenceStore.put(context, "user_data", "loginType", type);
+            PreferenceStore.put(context, "user_data", "loginType", 1);
             // An empty stored nickname is treated as logged out and shows the login popup.
             // Otherwise the order screen opens.
             if(TextUtils.isEmpty((String) PreferenceStore.get(context, "user_data", "nickname", ""))){
