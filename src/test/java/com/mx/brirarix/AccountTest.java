@@ -103,7 +103,7 @@ public class AccountTest {
         idle();
     }
 
-    /** Issue 10, mine tab: terms and privacy pages, feedback, update, copied email, settings needing a login. */
+    /** Mine tab: terms and privacy pages, feedback, update, copied email, settings needing a login. */
     @Test
     public void mineTabOpensPagesFeedbackUpdateEmailAndAsksForLogin() throws Exception {
         MainActivity main = mineTab();
@@ -140,7 +140,7 @@ public class AccountTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Issue 14, mine tab: its "showUser" receiver goes with its view, so a closed screen leaves none behind. */
+    /** Mine tab: its "showUser" receiver goes with its view, so a closed screen leaves none behind. */
     @Test
     public void mineTabUnregistersItsUserReceiverWithItsView() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -155,7 +155,7 @@ public class AccountTest {
         return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("showUser")).count();
     }
 
-    /** Issue 8 login and settings (and issue 10 G logged in): refused stores nothing; accepted shows the user, opens the order for a member login; logout shows 未登录. */
+    /** Login and settings (and the mine tab's G entry when logged in): refused stores nothing; accepted shows the user, opens the order for a member login; logout shows 未登录. */
     @Test
     public void weChatLoginShowsTheUserAndLogoutForgetsIt() {
         TestSupport.url("/");
@@ -189,7 +189,7 @@ public class AccountTest {
         assertEquals("未登录", nicknameShown(main));
     }
 
-    /** Issue 8, order and pay callback: 30天 posts totalFee 990 with no WeChat client; only a paid answer unlocks downloads. */
+    /** Order and pay callback: 30天 posts totalFee 990 with no WeChat client; only a paid answer unlocks downloads. */
     @Test
     public void orderPostsTheFeeAndOnlyAPaidAnswerUnlocksDownloads() throws Exception {
         TestSupport.url("/");

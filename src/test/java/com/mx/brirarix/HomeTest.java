@@ -66,7 +66,7 @@ public class HomeTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Issues 4 and 14, home: the feed ad fills ad_container once the rules are agreed, at start or at the delayed check, which a closed screen drops. */
+    /** Home: the feed ad fills ad_container once the rules are agreed, at start or at the delayed check, which a closed screen drops. */
     @Test
     public void homeAdLoadsOnceTheRulesAreAgreed() {
         ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
@@ -83,7 +83,7 @@ public class HomeTest {
         assertEquals(1, later.getChildCount());
     }
 
-    /** Issue 10, home tab: 18 pictures, a tap opens PicActivity, the shortcuts open their lists. */
+    /** Home tab: 18 pictures, a tap opens PicActivity, the shortcuts open their lists. */
     @Test
     public void homeGridAndShortcutsOpenTheirScreens() {
         MainActivity main = startMain();
@@ -107,7 +107,7 @@ public class HomeTest {
         started(main, EmojiListActivity.class);
     }
 
-    /** Issue 10, home tab: rl_login shows the login popup (no WeChat: a toast), or the order screen once logged in. */
+    /** Home tab: rl_login shows the login popup (no WeChat: a toast), or the order screen once logged in. */
     @Test
     public void homeLoginShowsThePopupOrTheOrderScreen() {
         MainActivity main = startMain();
@@ -124,7 +124,7 @@ public class HomeTest {
         started(main, OrderActivity.class);
     }
 
-    /** Issue 5, carousel: the second real banner opens the emoji screen on the gif; paging past the end wraps. */
+    /** Carousel: the second real banner opens the emoji screen on the gif; paging past the end wraps. */
     @Test
     public void carouselOpensTheEmojiScreenAndWraps() {
         MainActivity main = startMain();
@@ -157,7 +157,7 @@ public class HomeTest {
         throw new AssertionError("no page " + index);
     }
 
-    /** Issues 5 and 14, category list (type 7, 33 pictures, from the first banner): 15, 30, 33, still 33, a refresh 15; a tap opens PicActivity. */
+    /** Category list (type 7, 33 pictures, from the first banner): 15, 30, 33, still 33, a refresh 15; a tap opens PicActivity. */
     @Test
     public void categoryListLoadsMoreRefreshesAndOpensAPicture() {
         MainActivity main = startMain();
@@ -186,7 +186,7 @@ public class HomeTest {
         assertEquals(path.substring(path.lastIndexOf('/') + 1), pic.getStringExtra("picName"));
     }
 
-    /** Issue 5, categories: 18 entries; position 11 opens PicListActivity 浪漫爱情, type 11. */
+    /** Categories: 18 entries; position 11 opens PicListActivity 浪漫爱情, type 11. */
     @Test
     public void categoriesOpenTheirList() {
         MainActivity main = startMain();
@@ -200,7 +200,7 @@ public class HomeTest {
         assertEquals(11, intent.getIntExtra("type", 0));
     }
 
-    /** Issue 10, member tab: 92 pictures (77 older, 15 newer), load-more adds 15, q0 asks to log in. */
+    /** Member tab: 92 pictures (77 older, 15 newer), load-more adds 15, q0 asks to log in. */
     @Test
     public void memberTabLoadsMoreAndAsksToLogIn() {
         MainActivity main = startMain();

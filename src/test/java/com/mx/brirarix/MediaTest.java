@@ -100,7 +100,7 @@ public class MediaTest {
         assertTrue(uri.getPath(), uri.getPath().endsWith("/" + folder + "/" + name));
     }
 
-    /** Issue 10, emoji list: 814 entries; a tap opens the emoji screen, whose save and save-and-share work. */
+    /** Emoji list: 814 entries; a tap opens the emoji screen, whose save and save-and-share work. */
     @Test
     public void emojiListOpensTheEmojiScreenWhichSavesAndShares() throws Exception {
         agreeRules();
@@ -134,7 +134,7 @@ public class MediaTest {
         assertProvided(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class), "emoji", "smile.png");
     }
 
-    /** Issue 7, emoji screen type 1: the preview plays the gif path; refresh draws 8 of the 143 gifs. */
+    /** Emoji screen type 1: the preview plays the gif path; refresh draws 8 of the 143 gifs. */
     @Test
     public void gifEmojiScreenPreviewsTheGifAndRefreshesPicks() {
         agreeRules();
@@ -157,7 +157,7 @@ public class MediaTest {
         assertPlays(preview, emoji.selectedUrls.get(2));
     }
 
-    /** Issue 10, avatar list: 519 entries; a tap opens the avatar screen, whose set opens the saved file. */
+    /** Avatar list: 519 entries; a tap opens the avatar screen, whose set opens the saved file. */
     @Test
     public void avatarListOpensTheAvatarScreenWhoseSetOpensTheFile() {
         agreeRules();
@@ -177,7 +177,7 @@ public class MediaTest {
         assertTrue(new File(header.getExternalFilesDir(null), "header/face.png").exists());
     }
 
-    /** Issues 7 and 9, avatar screen: shuffle redraws 8 picks; a 404 download says so; download saves the tapped pick. */
+    /** Avatar screen: shuffle redraws 8 picks; a 404 download says so; download saves the tapped pick. */
     @Test
     public void avatarScreenShufflesAndDownloadsTheTappedPick() {
         agreeRules();
@@ -213,7 +213,7 @@ public class MediaTest {
         }
     }
 
-    /** Issues 10 and 8, live wallpapers: the video screen caches and picks VideoWallpaper, whose engine plays it. */
+    /** Live wallpapers: the video screen caches and picks VideoWallpaper, whose engine plays it. */
     @Test
     public void videoListCachesTheVideoAndTheLiveWallpaperPlaysIt() throws Exception {
         agreeRules();
@@ -248,7 +248,7 @@ public class MediaTest {
         assertFalse(player.isPlaying());
     }
 
-    /** Issue 14, video screen: a long press keeps the screen and its reward prompt; back from another screen, it plays again. */
+    /** Video screen: a long press keeps the screen and its reward prompt; back from another screen, it plays again. */
     @Test
     public void videoScreenKeepsItsLongPressAndPlaysAgainWhenItComesBack() throws Exception {
         agreeRules();

@@ -63,7 +63,7 @@ public class PictureTest {
         return shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null;
     }
 
-    /** Issue 4: an unpaid user's download waits for the reward ad; with no ad ready, a load starts. */
+    /** An unpaid user's download waits for the reward ad; with no ad ready, a load starts. */
     @Test
     public void rewardAdGatesTheUnpaidDownload() {
         TestSupport.agreeRules();
@@ -86,7 +86,7 @@ public class PictureTest {
         assertNotNull(AdManager.getInstance().rewardVideoAd);
     }
 
-    /** Issue 10: a paid user sets the wallpaper and saves to the gallery; a 404 says the download failed. */
+    /** A paid user sets the wallpaper and saves to the gallery; a 404 says the download failed. */
     @Test
     public void paidUserSetsAndSavesThePicture() {
         TestSupport.pay();
@@ -107,7 +107,7 @@ public class PictureTest {
         waitForToast("下载失败，请检查网络");
     }
 
-    /** Issues 9 and 14: the system's answer to request code 10000 starts the download once granted, not when denied. */
+    /** The system's answer to request code 10000 starts the download once granted, not when denied. */
     @Test
     public void permissionAnswerStartsTheDownload() {
         TestSupport.pay();
@@ -131,7 +131,7 @@ public class PictureTest {
         assertTrue(new File(pic.getExternalFilesDir(null), "pic/granted.png").isFile());
     }
 
-    /** Issues 8 and 7: search lists a page's pictures, a result's page previews its picture and sets it. */
+    /** Search lists a page's pictures, a result's page previews its picture and sets it. */
     @Test
     public void searchOpensTheWebPagePicture() {
         TestSupport.pay();
@@ -164,7 +164,7 @@ public class PictureTest {
         search.findViewById(R.id.tv_search).performClick();
         waitForToast("没有找到相关壁纸");
 
-        // issue 14: a page without the picture's section closes the loading dialog and says so;
+        // A page without the picture's section closes the loading dialog and says so;
         // setting its missing picture then fails aloud
         PaperActivity blank = start(PaperActivity.class, new Intent(search, PaperActivity.class)
                 .putExtra("picPath", serve("blank", "<p>none</p>".getBytes(StandardCharsets.UTF_8))).putExtra("picName", "blank.png"));
