@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class PlanAdapter extends BaseAdapter {
         PlanItem item = list.get(position);
         ((TextView) convertView.findViewById(R.id.tv_plan_name)).setText(item.name);
         ((TextView) convertView.findViewById(R.id.tv_plan_price)).setText(item.price);
-        convertView.setBackgroundColor(position == selected ? 0xFFFFE0A0 : 0xFFFFFFFF);
+        convertView.setBackgroundColor(position == selected ? 0xFFFFE0A0 : Color.WHITE);
         return convertView;
     }
 }
